@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -232,6 +233,7 @@ public class MyWebView extends WebView {
 	}
 	public class MyObj
 	{
+		@JavascriptInterface
 		public void close()
 		{
 			if (hanJsClose!=null) {

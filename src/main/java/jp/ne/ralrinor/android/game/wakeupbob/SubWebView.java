@@ -138,7 +138,7 @@ public class SubWebView extends Dialog {
 				// Any message from MyWebView is treated as failure: busy toast and no click sound.
 				windowClose(1);
 			}
-		}, true, "ranking.example");
+		}, true, Globals._RankingWebViewHost);
 		// Transparent, so the middle image shows behind the page.
 		web.setBackgroundColor(0x00000000);
 		final int selectViewWidth = (int)((float)dlgW * 0.9f);	// 90% of Dialog
