@@ -167,6 +167,7 @@ public class MyController {
 			// tap, 80 clears the stage, 990/991/999 is game over.
 			switch(Status){
 			case 0:
+				Stage = 0;
 				pScore.Init();
 				pChain.Init();
 				pTap.Init();
