@@ -238,13 +238,18 @@ public class GameScreenTest {
 		assertEquals(-1, box(2, 7).ItemNo);
 	}
 
-	@Test
-	public void clearedStageBuildsTheNext() {
-		start(true);
+	/** One tap on stage 1 sets off all five blocks. */
+	void clearStage1() {
 		settle();
 		tapCell(3, 7);
 		c.moves();
 		stepUntil(() -> c.Status == 10);
+	}
+
+	@Test
+	public void clearedStageBuildsTheNext() {
+		start(true);
+		clearStage1();
 		c.moves();
 		assertEquals(2, c.Stage);
 		assertArrayEquals(parse(Globals._StageData[1]), c.pBlock.Datas);
@@ -290,23 +295,13 @@ public class GameScreenTest {
 
 	@Test
 	public void leavingSavesABetterScore() {
-		Globals.putPreference(app, Globals._PREF_HIGHSCORE, 100L);
-		start(true);
-		settle();
-		tapCell(3, 7);
-		c.moves();
-		stepUntil(() -> c.Status == 10);
-		ctrl.pause().stop().destroy();
-		assertEquals(150L, Globals.getPreference(app, Globals._PREF_HIGHSCORE, 0L));
-
-		Globals.putPreference(app, Globals._PREF_HIGHSCORE, 1000L);
-		start(true);
-		settle();
-		tapCell(3, 7);
-		c.moves();
-		stepUntil(() -> c.Status == 10);
-		ctrl.pause().stop().destroy();
-		assertEquals(1000L, Globals.getPreference(app, Globals._PREF_HIGHSCORE, 0L));
+		for (long[] stored : new long[][] {{100L, 150L}, {1000L, 1000L}}) {
+			Globals.putPreference(app, Globals._PREF_HIGHSCORE, stored[0]);
+			start(true);
+			clearStage1();
+			ctrl.pause().stop().destroy();
+			assertEquals(stored[1], Globals.getPreference(app, Globals._PREF_HIGHSCORE, 0L));
+		}
 	}
 
 	@Test
