@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -49,6 +53,11 @@ public class AnalyticsTest {
 		meta.putInt("BELVEVO_ANALYTICS_ID", 12345);
 		shadowOf(con.getPackageManager()).getInternalMutablePackageInfo(con.getPackageName())
 				.applicationInfo.metaData = meta;
+		// A device names its network type; Robolectric's default network has no name.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
 	@After
@@ -59,7 +68,7 @@ public class AnalyticsTest {
 	static boolean waitForLog(String tag, String text) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-				if (item.msg.contains(text)) return true;
+				if (item.msg.equals(text)) return true;
 			}
 			Thread.sleep(50);
 		}
@@ -83,13 +92,23 @@ public class AnalyticsTest {
 		assertEquals(0, count(dao, "tbl_uptime_timestamp"));
 		assertEquals(0, count(dao, "tbl_endtime_timestamp"));
 		assertEquals(0, dao.getInitFlag());
+
+		// A second session within 20 seconds is paired and used up but not sent.
+		BelvevoAnalyticsWebExecute.getInstance().setAction(con);
+		BelvevoAnalyticsWebExecute.getInstance().sendAction(con);
+		for (int i = 0; i < 100 && count(dao, "tbl_endtime_timestamp") + count(dao, "tbl_uptime_timestamp") > 0; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		assertEquals(0, count(dao, "tbl_uptime_timestamp"));
+		assertEquals(1, ShadowLog.getLogsForTag("BelvevoAnalyticsWebExecute").size());
 		dao.close();
 	}
 
 	@Test
 	public void purchaseFailureIsLogged() throws Exception {
 		BelvevoAnalyticsWebExecute.getInstance().sendPurchaseDataWithCharge(con, 1500f);
-		assertTrue(waitForLog("BelvevoAnalyticsWebExecute", "[4008]"));
+		assertTrue(waitForLog("BelvevoAnalyticsWebExecute", "[4008]Could not send the purchase data."));
 	}
 
 	@Test

@@ -196,6 +196,23 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void tapCounterCapsAndShowsItsLastTwoDigits() {
+		start(true);
+		settle();
+		for (int i = 0; i < 3; i++) c.pTap.addTap(1);
+		assertEquals(7, c.pTap.Tap);
+		c.pTap.Tap = 98;
+		c.pTap.addTap(5);
+		assertEquals(99, c.pTap.Tap);
+		stepUntil(() -> !c.pTap.tplus.moving());
+		assertEquals(99, c.pTap.Tap);
+		c.pTap.nums.setNumber(123);
+		assertEquals(2, c.pTap.nums.Dig);
+		assertEquals(c.data.bNumTap[2], c.pTap.nums.dispBmp[0]);
+		assertEquals(c.data.bNumTap[3], c.pTap.nums.dispBmp[1]);
+	}
+
+	@Test
 	public void itemsGoOffAndSetEachOtherOff() {
 		start(true);
 		stage2();
