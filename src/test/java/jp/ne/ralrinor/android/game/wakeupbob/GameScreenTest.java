@@ -10,7 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.RectF;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -51,6 +52,8 @@ public class GameScreenTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
+	Canvas screen = new Canvas(Bitmap.createBitmap(720, 980, Bitmap.Config.ARGB_8888));
+
 	void start(boolean helpSeen) {
 		Globals.putPreference(app, Globals._PREF_INITHELP, helpSeen);
 		ctrl = Robolectric.buildActivity(MyActivity.class).setup();
@@ -61,7 +64,10 @@ public class GameScreenTest {
 
 	void stepUntil(BooleanSupplier done) {
 		for (int i = 0; i < 2000; i++) {
-			if (done.getAsBoolean()) return;
+			if (done.getAsBoolean()) {
+				c.draws(screen);
+				return;
+			}
 			c.moves();
 		}
 		throw new AssertionError("status stuck at " + c.Status);

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -84,6 +86,7 @@ public class TitleScreenTest {
 		MyActivityTitle a = open(true);
 		assertSame(a.anmv, ((ViewGroup) a.eName.getParent()).getChildAt(0));
 		assertTrue(a.ll12.getChildCount() == 1 && a.anmv.isShown());
+		a.anmv.draw(new Canvas(Bitmap.createBitmap(a.baseW, a.baseH, Bitmap.Config.ARGB_8888)));
 		assertTrue(Globals.getPreference(a, Globals._PREF_UNIQUEID, "").matches("AIDG4[0-9]{14}[0-9a-zA-Z]{6}"));
 		MediaPlayer mp = a.sound.mp;
 		assertTrue(mp.isPlaying());
