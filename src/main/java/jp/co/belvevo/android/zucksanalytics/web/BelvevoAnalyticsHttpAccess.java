@@ -12,14 +12,10 @@ import java.util.List;
  */
 public class BelvevoAnalyticsHttpAccess {
 
-    /** コンテキスト */
-    private Context mContext;
-
     /**
      * @param context Context
      */
     public BelvevoAnalyticsHttpAccess(Context context) {
-        mContext = context;
     }
 
     /**
