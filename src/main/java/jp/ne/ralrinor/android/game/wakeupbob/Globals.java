@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -281,7 +282,7 @@ public class Globals {
 		String keymake = makeAccessKey(uid, HighScore);
 
 		sb.append(_RankingWebViewUrl).append("?h=").append(HighScore)
-				.append("&n=").append(Globals.getPreference(con, _PREF_USERNAME, Globals._Def_NONAME))
+				.append("&n=").append(Uri.encode(Globals.getPreference(con, _PREF_USERNAME, Globals._Def_NONAME)))
 				.append("&a=").append(Globals.getPreference(con, _PREF_AVATAR, 0))
 				.append("&f=").append(Globals.getPreference(con, _PREF_COUNTRY, 0))
 				.append("&u=").append(getUid(con))

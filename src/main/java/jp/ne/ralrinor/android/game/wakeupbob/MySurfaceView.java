@@ -139,9 +139,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	public boolean onTouchEvent(MotionEvent event) {
 		if (Ctrl==null) return super.onTouchEvent(event);
 
-		// While stopped, any touch event only resumes the game and is not passed on.
+		// While stopped, a touch only resumes the game, on its lift, and none of its events is passed on.
 		if(MoveStop){
-			MoveStop=false;
+			if (event.getAction() == MotionEvent.ACTION_UP) MoveStop=false;
 
 		}else{
 			Ctrl.putTouchPoint(event.getAction(), event.getX(), event.getY());

@@ -214,6 +214,7 @@ public class MyWebView extends WebView {
 	public void MyClear()
 	{
 		clearView();
+		hanTimeout = null;
 	}
 	public void MyEnableNotFound(boolean enable, Handler han, String title)
 	{

@@ -251,6 +251,7 @@ public class ParBlockManager {
 
    int stageI, stageJ, stageK;
    int percent12, percent34, percent5;
+   int stageRoll;
    int emptyRows;
    int glassCount;
    String debugLine;
@@ -294,11 +295,12 @@ public class ParBlockManager {
          
          for (stageJ = 0; stageJ < _BlockNumY; stageJ++) {
             for (stageI = 0; stageI < _BlockNumX; stageI++) {
+               stageRoll = Globals.RandomNum(100)+1;
                if (stageJ < emptyRows) {
                   Datas[stageI][stageJ] = 0;
-               } else if (percent5 > 0 && (Globals.RandomNum(100)+1) <= percent5) {
+               } else if (percent5 > 0 && stageRoll <= percent5) {
                   Datas[stageI][stageJ] = 5;
-               } else if (percent34 > 0 && (Globals.RandomNum(100)+1) <= percent34+percent5) {
+               } else if (percent34 > 0 && stageRoll <= percent34+percent5) {
                   Datas[stageI][stageJ] = 3+Globals.RandomNum(2);
                } else {
                   Datas[stageI][stageJ] = 1+Globals.RandomNum(2);

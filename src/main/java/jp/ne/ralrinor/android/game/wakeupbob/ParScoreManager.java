@@ -65,7 +65,7 @@ public class ParScoreManager {
 		numsLRank = new ParNumber(data.bNumRank,data.n_localRankingRC,ParNumber._RightCenter,8);
 		numsWRank = new ParNumber(data.bNumRank,data.n_worldRankingRC,ParNumber._RightCenter,8);
 		isEnd = false;
-		// Read once here, and written only in MyDestroy, when the current score is higher.
+		// Read once here, and written in Init (on Retry) and MyDestroy, when the current score is higher.
 		HighScore = Globals.getPreference(data.con, "ATCPREF_G4_HIGHSCORE", 0L);
 		lastAccessOk = true; lastAccessTime = 0;
 		rankLocalToday = 0; rankLocalWeek = 0; rankLocalTotal = 0;
@@ -78,6 +78,10 @@ public class ParScoreManager {
 	
 	//初期化
 	public void Init() {
+		if (HighScore < NowScore) {
+			Globals.putPreference(data.con, "ATCPREF_G4_HIGHSCORE", NowScore);
+			HighScore = NowScore;
+		}
 		NowScore = 0;
 		numsScore.setNumber(NowScore);
 		setNumberRank();

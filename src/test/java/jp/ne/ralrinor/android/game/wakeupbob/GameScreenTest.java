@@ -173,6 +173,15 @@ public class GameScreenTest {
 		}
 		assertEquals(44, c.pBlock.percent34);
 		assertEquals(26, c.pBlock.percent5);
+		int[] kind = new int[4];
+		for (int k = 0; k < 2000; k++) {
+			c.pBlock.makeStageDatas(40);
+			for (int[] col : c.pBlock.Datas)
+				for (int v : col) if (v >= 1 && v <= 5) kind[(v + 1) / 2]++;
+		}
+		int all = kind[1] + kind[2] + kind[3];
+		assertEquals(30, 100.0 * kind[1] / all, 1.5);
+		assertEquals(44, 100.0 * kind[2] / all, 1.5);
 	}
 
 	@Test
@@ -281,6 +290,10 @@ public class GameScreenTest {
 	void gameOver() {
 		c.Status = 0;
 		stage2();
+		loseStage2();
+	}
+
+	void loseStage2() {
 		c.pTap.Tap = 1;
 		tapCell(5, 6);
 		c.moves();
@@ -317,7 +330,7 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void leavingSavesABetterScore() {
+	public void leavingOrRetryingSavesABetterScore() {
 		for (long[] stored : new long[][] {{100L, 150L}, {1000L, 1000L}}) {
 			Globals.putPreference(app, Globals._PREF_HIGHSCORE, stored[0]);
 			start(true);
@@ -325,6 +338,18 @@ public class GameScreenTest {
 			ctrl.pause().stop().destroy();
 			assertEquals(stored[1], Globals.getPreference(app, Globals._PREF_HIGHSCORE, 0L));
 		}
+
+		Globals.putPreference(app, Globals._PREF_HIGHSCORE, 100L);
+		start(true);
+		clearStage1();
+		settle();
+		loseStage2();
+		long ended = c.pScore.NowScore;
+		assertTrue(ended > 100);
+		touch(MotionEvent.ACTION_DOWN, c.goRetry.centerX(), c.goRetry.centerY());
+		settle();
+		ctrl.pause().stop().destroy();
+		assertEquals(ended, Globals.getPreference(app, Globals._PREF_HIGHSCORE, 0L));
 	}
 
 	@Test
@@ -390,10 +415,10 @@ public class GameScreenTest {
 		assertFalse(g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(g.sv.MoveStop);
 		assertFalse(g.isFinishing());
-		touch(MotionEvent.ACTION_UP, x(3), y(7));
+		tapCell(3, 7);
 		assertFalse(g.sv.MoveStop);
 		assertFalse(c.touchOk);
-		touch(MotionEvent.ACTION_UP, x(3), y(7));
+		tapCell(3, 7);
 		assertTrue(c.touchOk);
 
 		MySound before = c.data.snd;

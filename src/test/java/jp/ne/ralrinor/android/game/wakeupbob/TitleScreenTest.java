@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,7 +54,7 @@ public class TitleScreenTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	MyActivityTitle open(boolean back) {
@@ -234,13 +236,20 @@ public class TitleScreenTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void helpDialogClosesWithClickSound() {
 		MyActivityTitle a = open(true);
+		Rect screen = new Rect(0, 0, a.baseW, a.baseH);
+		for (Rect r : new Rect[] { a.anmv.rList, a.anmv.rHelp, a.anmv.rSound, a.anmv.rPlay, a.anmv.rRank,
+				a.anmv.rAvat, a.anmv.rFlag, a.anmv.rName, a.anmv.rYucha })
+			assertTrue(r.toShortString(), screen.contains(r));
 		for (int way = 0; way < 2; way++) {
 			tap(a, a.anmv.rHelp);
 			SubHelpDialog d = (SubHelpDialog) ShadowDialog.getLatestDialog();
 			assertTrue(d.isShowing());
 			assertEquals(d.bHelp.bmpW, d.getWindow().getAttributes().width);
+			assertTrue(d.bHelp.bmpW <= 720 && d.bHelp.bmpH <= 1280);
 			shadowOf(a.sound.soundpool).clearPlayed();
 			if (way == 0) child(d, 1).performClick(); else d.onBackPressed();
 			ShadowLooper.idleMainLooper();
@@ -252,14 +261,18 @@ public class TitleScreenTest {
 	@Test
 	public void rankingDialogLoadsTheRankingPage() throws Exception {
 		Globals.putPreference(app, Globals._PREF_HIGHSCORE, 1234L);
+		Globals.putPreference(app, Globals._PREF_USERNAME, "Bob&Co #1");
 		MyActivityTitle a = open(true);
 		tap(a, a.anmv.rRank);
 		SubWebView d = (SubWebView) ShadowDialog.getLatestDialog();
 		String uid = Globals.getUid(app);
 		String key = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
 				.digest(("KeyMake" + uid.substring(9) + "1234").getBytes())));
-		assertEquals("http://cg04.studio.example/ranking/index.php?h=1234&n=No Name&a=0&f=0&u=" + uid + "&k=" + key,
-				shadowOf(d.web).getLastLoadedUrl());
+		Uri url = Uri.parse(shadowOf(d.web).getLastLoadedUrl());
+		assertEquals("http://cg04.studio.example/ranking/index.php?h=1234&n=Bob%26Co%20%231&a=0&f=0&u=" + uid + "&k=" + key,
+				url.toString());
+		assertEquals("Bob&Co #1", url.getQueryParameter("n"));
+		assertEquals(key, url.getQueryParameter("k"));
 
 		WebViewClient cli = shadowOf(d.web).getWebViewClient();
 		assertFalse(cli.shouldOverrideUrlLoading(d.web, "http://cg04.studio.example/ranking/week.php"));
@@ -269,6 +282,7 @@ public class TitleScreenTest {
 
 		child(d, 2).performClick();
 		assertFalse(d.isShowing());
+		ShadowLooper.idleMainLooper(SubWebView._TimeOut, TimeUnit.MILLISECONDS);
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		tap(a, a.anmv.rRank);
