@@ -93,16 +93,20 @@ public class AnalyticsTest {
 		assertEquals(0, count(dao, "tbl_endtime_timestamp"));
 		assertEquals(0, dao.getInitFlag());
 
-		// A second session within 20 seconds is paired and used up but not sent.
+		// A second session within 20 seconds is not sent, and its rows wait for the next send.
 		BelvevoAnalyticsWebExecute.getInstance().setAction(con);
 		BelvevoAnalyticsWebExecute.getInstance().sendAction(con);
-		for (int i = 0; i < 100 && count(dao, "tbl_endtime_timestamp") + count(dao, "tbl_uptime_timestamp") > 0; i++) {
+		for (int i = 0; i < 100 && count(dao, "tbl_endtime_timestamp") == 0; i++) {
 			Thread.sleep(50);
 		}
 		Thread.sleep(500);
-		assertEquals(0, count(dao, "tbl_uptime_timestamp"));
+		assertEquals(1, count(dao, "tbl_uptime_timestamp"));
+		assertEquals(1, count(dao, "tbl_endtime_timestamp"));
 		assertEquals(1, ShadowLog.getLogsForTag("BelvevoAnalyticsWebExecute").size());
 		dao.close();
+
+		shadowOf((ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("", BelvevoAnalyticsSdkUtil.getNetWorkKind(con));
 	}
 
 	@Test

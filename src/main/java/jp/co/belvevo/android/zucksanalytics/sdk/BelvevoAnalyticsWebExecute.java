@@ -134,11 +134,6 @@ public class BelvevoAnalyticsWebExecute extends BelvevoAnalyticsStaticData imple
                 // 3.停止タイムスタンプを設定する
                 dao.setEndDate();
                 
-                // 4.URLを作成する。
-                ArrayList<String> urlPatern = createUserInfoUrls(
-                        mContext, dao);
-
-
                 // HTTP ACCESSオブジェクトを取得。
                 BelvevoAnalyticsHttpAccess zaha = new BelvevoAnalyticsHttpAccess(mContext);
                 
@@ -146,28 +141,33 @@ public class BelvevoAnalyticsWebExecute extends BelvevoAnalyticsStaticData imple
                 long currentTime = new Date().getTime();
                 // Sends only if more than 20 seconds have passed since the last send by this
                 // instance, e.g. last 100000 ms, now 115000 ms → 15000, skipped. The field starts
-                // at 0, so the first call passes. The timestamp rows behind these URLs are already
-                // deleted whether or not this branch runs.
-                if( currentTime - lastUserActionSendTime > 20 * 1000){
-                    // Recorded before the request, so a failed send also starts a new 20-second
-                    // window.
-                    lastUserActionSendTime = currentTime;
-                    // 5.作成したurlListを元にコールする
-                    boolean status = zaha.executeUrls(urlPatern, 
-                            8,
-                            8,
-                            "%%DEVICE_ID%%",
-                            uid);
-                    // コールの結果、データベースのフラグを更新する
-                    if (!status) {
-                        // On failure only a log is written; the first-launch flag stays 0.
-                        BelvevoAnalyticsSdkUtil.log(mContext,TAG, "4006");
-                    } else {
-                        // 初回 OPENFLAG チェック
-                        if (dao.getInitFlag() == 0) {
-                            // Set only after a successful send, so every URL keeps &first=1 until
-                            // one batch goes through.
-                            dao.setInitFlag(1);
+                // at 0, so the first call passes. One worker at a time checks the window and builds
+                // and sends its URLs; a skipped call keeps its timestamp rows for the next send.
+                synchronized (BelvevoAnalyticsWebExecute.this) {
+                    if( currentTime - lastUserActionSendTime > 20 * 1000){
+                        // Recorded before the request, so a failed send also starts a new 20-second
+                        // window.
+                        lastUserActionSendTime = currentTime;
+                        // 4.URLを作成する。
+                        ArrayList<String> urlPatern = createUserInfoUrls(
+                                mContext, dao);
+                        // 5.作成したurlListを元にコールする
+                        boolean status = zaha.executeUrls(urlPatern, 
+                                8,
+                                8,
+                                "%%DEVICE_ID%%",
+                                uid);
+                        // コールの結果、データベースのフラグを更新する
+                        if (!status) {
+                            // On failure only a log is written; the first-launch flag stays 0.
+                            BelvevoAnalyticsSdkUtil.log(mContext,TAG, "4006");
+                        } else {
+                            // 初回 OPENFLAG チェック
+                            if (dao.getInitFlag() == 0) {
+                                // Set only after a successful send, so every URL keeps &first=1 until
+                                // one batch goes through.
+                                dao.setInitFlag(1);
+                            }
                         }
                     }
                 }

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Properties;
@@ -114,13 +115,18 @@ public class BelvevoAnalyticsSdkUtil implements BelvevoAnalyticsConstants {
         try {
             // ログ出力メッセージ値の取得
 
+            InputStream in;
             if (Locale.getDefault().equals(Locale.JAPAN)) {
                 // Only the exact ja_JP locale selects the Japanese file; plain "ja" and other
                 // regions get English.
-                prop.load(
-                    context.getResources().getAssets().open("message_jp.properties"));
+                in = context.getResources().getAssets().open("message_jp.properties");
             } else {
-                prop.load(context.getResources().getAssets().open("message_en.properties"));
+                in = context.getResources().getAssets().open("message_en.properties");
+            }
+            try {
+                prop.load(in);
+            } finally {
+                in.close();
             }
 
             if (prop.getProperty(key) != null) {
@@ -144,7 +150,10 @@ public class BelvevoAnalyticsSdkUtil implements BelvevoAnalyticsConstants {
         String ret = "";
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE); 
         NetworkInfo nInfo = cm.getActiveNetworkInfo();
-        // Any active network type other than WIFI or MOBILE yields "".
+        // No active network, or any active network type other than WIFI or MOBILE, yields "".
+        if (nInfo == null) {
+            return ret;
+        }
         if (nInfo.getTypeName().toLowerCase().equals("wifi")) {
             ret = "wifi";
         } else if (nInfo.getTypeName().toLowerCase().equals("mobile")) {

@@ -18,8 +18,8 @@ public class GlobalsNetwork {
 			@Override
 			public void run() {
 				String sMessage = "";
+				HttpClient cli = new DefaultHttpClient();
 				try {
-					HttpClient cli = new DefaultHttpClient();
 					HttpParams cliparam = cli.getParams();
 					HttpConnectionParams.setConnectionTimeout(cliparam, 5000);
 					HttpConnectionParams.setSoTimeout(cliparam, 5000);
@@ -33,6 +33,8 @@ public class GlobalsNetwork {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					cli.getConnectionManager().shutdown();
 				}
 				Message msg = new Message();
 				msg.obj = sMessage.toString();

@@ -442,7 +442,7 @@ public class MyAnimeView extends View {
 		}
 
 		c.drawBitmap(bTitle.bmp, rTitle.left, rTitle.top, p);
-		c.drawBitmap(bYucha.bmp, rYucha.left, rYucha.top, p);
+		c.drawBitmap(bYucha.bmp, rYucha.left, rYucha.top, pYucha);
 		c.drawBitmap(bPlay.bmp, rPlay.left, rPlay.top, pPlay);
 		c.drawBitmap(bRank.bmp, rRank.left, rRank.top, pRank);
 		c.drawBitmap(bSlct1.bmp, rAvat.left, rAvat.top, pAvat);

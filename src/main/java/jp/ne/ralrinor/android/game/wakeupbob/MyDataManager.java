@@ -470,7 +470,7 @@ public class MyDataManager {
 		// not a width and height. This needs bBlock and n_blockStartLT to exist already.
 		r_GameSpace = new RectF(
 				n_blockStartLT.x, n_blockStartLT.y,
-				bBlock[0].bmpW * 7, bBlock[0].bmpH * 8);
+				n_blockStartLT.x + bBlock[0].bmpW * 7, n_blockStartLT.y + bBlock[0].bmpH * 8);
 
 		// ＊シートランキング
 		r_RankingSpace = new RectF(

@@ -21,7 +21,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private long oldTime;
 	private long ms;
 	private long nowTime;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private boolean isStop = false;
 		
 	private Thread thread;

@@ -34,7 +34,7 @@ public class MyWebView extends WebView {
 	Handler hanDispOk = null;
 
 	boolean isRecieve = false;	// a page finished loading or an error came back
-	boolean isErrorEnd = false;	// the timeout already fired; later callbacks are ignored
+	boolean isErrorEnd = false;	// the timeout fired or an error came back; later callbacks are ignored
 
 	public MyWebView(Context _con, String _Url, long _timeout_ms, Handler _hanTimeout, boolean _isLinkCheck, String _UrlHost ) {
 		super(_con);
@@ -125,6 +125,7 @@ public class MyWebView extends WebView {
 				if (isErrorEnd)
 					return;
 				isRecieve = true;
+				isErrorEnd = true;
 
 				if (hanTimeout!=null)
 				{

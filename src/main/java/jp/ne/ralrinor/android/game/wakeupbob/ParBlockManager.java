@@ -158,7 +158,7 @@ public class ParBlockManager {
                setDestroyBox.ItemPuruType = 1;
                break;
             case 1:  // 目覚まし時計
-               setDestroyBox.numDec = 1;
+               setDestroyBox.numDec = Math.max(setDestroyBox.numDec, 1);
                setDestroyBox.ItemPuruType = 2;
                break;
             default:
@@ -438,7 +438,7 @@ public class ParBlockManager {
 					if (moveTargetY > moveBox.posY) {
 					   isMoveing = true;
 					   moveBox.posY += data.downSpeed;
-						if (moveBox.posY > moveTargetY) {
+						if (moveBox.posY >= moveTargetY) {
 							moveBox.posY = moveTargetY;
 							isSound = true;
 						}

@@ -80,8 +80,9 @@ public class ParEffectGlassDebris{
 		for( int i=0; i<_Max; i++ )
 			debg[i] = new DebrisG();
 		p = new Paint(Paint.ANTI_ALIAS_FLAG);
-		// _VecX is an int, so the scaled value is truncated, e.g. 8 × 1.5 = 12 but 8 × 0.9 = 7.
+		// _VecX and _VecY are ints, so the scaled values are truncated, e.g. 8 × 1.5 = 12 but 8 × 0.9 = 7.
 		_VecX			*= data.hiritsuX;
+		_VecY			*= data.hiritsuY;
 		_VecAddY		*= data.hiritsuY;
 	}
 	//────────────────────────────────

@@ -209,13 +209,13 @@ public class ParScoreManager {
 				line = ret.split("\n");
 				if (line.length == 7) {
 					if (
-							!line[0].trim().matches("[^0-9]") &&
-							!line[1].trim().matches("[^0-9]") &&
-							!line[2].trim().matches("[^0-9]") &&
-							!line[3].trim().matches("[^0-9]") &&
-							!line[4].trim().matches("[^0-9]") &&
-							!line[5].trim().matches("[^0-9]") &&
-							!line[6].trim().matches("[^0-9]")
+							line[0].trim().matches("[0-9]+") &&
+							line[1].trim().matches("[0-9]+") &&
+							line[2].trim().matches("[0-9]+") &&
+							line[3].trim().matches("[0-9]+") &&
+							line[4].trim().matches("[0-9]+") &&
+							line[5].trim().matches("[0-9]+") &&
+							line[6].trim().matches("[0-9]+")
 					) {
 						_AccessTime = Long.parseLong(line[0].trim());
 						rankLocalToday = Long.parseLong(line[1].trim());

@@ -35,6 +35,7 @@ public class ParTapManager {
 	public void Init() {
 		Tap = 7;
 		nums.setNumber(Tap);
+		tplus.Init();
 		LastFlashingTime = 0;
 		isFlash = true;
 	}

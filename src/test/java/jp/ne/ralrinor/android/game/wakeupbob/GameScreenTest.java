@@ -149,6 +149,8 @@ public class GameScreenTest {
 		for (ParBlockManager._box b : c.pBlock.box) {
 			if (b.isAlive) assertEquals(c.data.n_blockStartLT.y + b.gridRow * c.pBlock.boxLenY, b.posY, 0.01f);
 		}
+		assertEquals(c.data.n_blockStartLT.x + 7 * c.pBlock.boxLenX, c.data.r_GameSpace.right, 0.01f);
+		assertEquals(c.data.n_blockStartLT.y + 8 * c.pBlock.boxLenY, c.data.r_GameSpace.bottom, 0.01f);
 		for (int s = 1; s <= 3; s++) {
 			c.pBlock.makeStageDatas(s);
 			assertArrayEquals(parse(Globals._StageData[s - 1]), c.pBlock.Datas);
@@ -294,6 +296,7 @@ public class GameScreenTest {
 	}
 
 	void loseStage2() {
+		stepUntil(() -> !c.pTap.tplus.moving());
 		c.pTap.Tap = 1;
 		tapCell(5, 6);
 		c.moves();
