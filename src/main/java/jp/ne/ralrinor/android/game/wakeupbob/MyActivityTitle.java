@@ -62,8 +62,8 @@ public class MyActivityTitle extends Activity {
 		// onWindowFocusChanged then clears the flag so it shows at most once per instance.
 		isWebAd = !getIntent().getBooleanExtra("BACK", false);
 		isSoundOk = Globals.getSoundOk(this);
-		AvatarType = Globals.getPreference(this, "ATCPREF_G4_AVATAR", 0);
-		FlagType = Globals.getPreference(this, "ATCPREF_G4_COUNTRY", 0);
+		AvatarType = Globals.getPreference(this, Globals._PREF_AVATAR, 0);
+		FlagType = Globals.getPreference(this, Globals._PREF_COUNTRY, 0);
 		Globals.getUid(this); // UID作成用
 		// 暫定 Wait
 		long Now1 = System.currentTimeMillis();
@@ -228,7 +228,7 @@ public class MyActivityTitle extends Activity {
 				public void handleMessage(Message msg) {
 					EralseWebAd();
 				}
-			}, "SplashAd");
+			}, Globals._WebAdTitle);
 			webAd.setLoadOk(new Handler() {
 				public void handleMessage(Message msg) {
 					DispOkWebAd();
@@ -345,13 +345,13 @@ public class MyActivityTitle extends Activity {
 				return true;
 			}
 		});
-		eName.setText(Globals.getPreference(this, "ATCPREF_G4_USERNAME", ""));
+		eName.setText(Globals.getPreference(this, Globals._PREF_USERNAME, ""));
 		eName.setMaxLines(1);
 		InputFilter[] inpf = new InputFilter[1];
 		// At most 16 characters, on a single line.
 		inpf[0] = new InputFilter.LengthFilter(16); // Filter
 		eName.setFilters(inpf);
-		eName.setHint("No Name"); // HintText
+		eName.setHint(Globals._Def_NONAME); // HintText
 		eName.setHintTextColor(Color.GRAY); // HintText Color
 		eName.setTextColor(Color.BLACK); // Text Color
 		eName.setShadowLayer(5.0f, 5.0f, 8.0f, Color.LTGRAY);
@@ -402,11 +402,11 @@ public class MyActivityTitle extends Activity {
 			String nm = eName.getText().toString();
 			// An empty name is stored as "No Name", the same text as the hint.
 			if ((nm == null) || (nm.length() == 0)) {
-				nm = "No Name";
+				nm = Globals._Def_NONAME;
 			}
-			Globals.putPreference(this, "ATCPREF_G4_USERNAME", nm);
-			Globals.putPreference(this, "ATCPREF_G4_AVATAR", AvatarType);
-			Globals.putPreference(this, "ATCPREF_G4_COUNTRY", FlagType);
+			Globals.putPreference(this, Globals._PREF_USERNAME, nm);
+			Globals.putPreference(this, Globals._PREF_AVATAR, AvatarType);
+			Globals.putPreference(this, Globals._PREF_COUNTRY, FlagType);
 		}
 		Intent it = new Intent(this, MyActivity.class);
 		startActivity(it);
@@ -424,7 +424,7 @@ public class MyActivityTitle extends Activity {
 			}
 		};
 		// 送信したいデータの用意
-		long HighScore = Globals.getPreference(this, "ATCPREF_G4_HIGHSCORE", 0L);
+		long HighScore = Globals.getPreference(this, Globals._PREF_HIGHSCORE, 0L);
 		String url = Globals.makeRankingUrl(this, String.valueOf(HighScore));
 		Globals.Log("[MyActTitle] URL=" + url);
 		SubWebView dlg = new SubWebView(this, 0.94f, 1.f, isJp, url, hanSounding);
@@ -487,7 +487,7 @@ public class MyActivityTitle extends Activity {
 
 	public void goYuchan() {
 		Intent it = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("http://ad.applipromotion.com/v2h/wall?os=android&ak=YOUR_APP_KEY"));
+				Uri.parse(Globals._YuuChanUrl));
 		startActivity(it);
 	}
 

@@ -486,11 +486,11 @@ public class MyDataManager {
 
 		// Defaults apply when the preference was never saved: "No Name", avatar 0 and country 0.
 		UserName = Globals.getPreference(con,
-				"ATCPREF_G4_USERNAME", "No Name");
+				Globals._PREF_USERNAME, Globals._Def_NONAME);
 		UserAva = Globals.getPreference(con,
-				"ATCPREF_G4_AVATAR", 0);
+				Globals._PREF_AVATAR, 0);
 		UserFlag = Globals.getPreference(con,
-				"ATCPREF_G4_COUNTRY", 0);
+				Globals._PREF_COUNTRY, 0);
 
 		pData = new Paint(Paint.ANTI_ALIAS_FLAG);
 

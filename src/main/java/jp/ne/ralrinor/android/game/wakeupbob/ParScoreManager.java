@@ -66,11 +66,11 @@ public class ParScoreManager {
 		numsWRank = new ParNumber(data.bNumRank,data.n_worldRankingRC,ParNumber._RightCenter,8);
 		isEnd = false;
 		// Read once here, and written in Init (on Retry) and MyDestroy, when the current score is higher.
-		HighScore = Globals.getPreference(data.con, "ATCPREF_G4_HIGHSCORE", 0L);
+		HighScore = Globals.getPreference(data.con, Globals._PREF_HIGHSCORE, 0L);
 		lastAccessOk = true; lastAccessTime = 0;
 		rankLocalToday = 0; rankLocalWeek = 0; rankLocalTotal = 0;
 		rankWorldToday = 0; rankWorldWeek = 0; rankWorldTotal = 0; nowDisp = 0;
-		FlagDisp = true; Flag = Globals.getPreference(data.con,"ATCPREF_G4_COUNTRY",0); 
+		FlagDisp = true; Flag = Globals.getPreference(data.con,Globals._PREF_COUNTRY,0); 
 		// Flag indexes Globals._R_FLAGS. The image is sized to the r_localFlag rectangle.
 		FlagFlashingFrame = 0; bFlag = new MyBitmap(data.con,Globals._R_FLAGS[Flag],(int)data.r_localFlag.width(),(int)data.r_localFlag.height());
 		Init();
@@ -79,7 +79,7 @@ public class ParScoreManager {
 	//初期化
 	public void Init() {
 		if (HighScore < NowScore) {
-			Globals.putPreference(data.con, "ATCPREF_G4_HIGHSCORE", NowScore);
+			Globals.putPreference(data.con, Globals._PREF_HIGHSCORE, NowScore);
 			HighScore = NowScore;
 		}
 		NowScore = 0;
@@ -92,7 +92,7 @@ public class ParScoreManager {
 		// After this, Move does nothing and late network replies are ignored.
 		isEnd = true;
 		if (HighScore < NowScore) {
-			Globals.putPreference(data.con, "ATCPREF_G4_HIGHSCORE", NowScore);
+			Globals.putPreference(data.con, Globals._PREF_HIGHSCORE, NowScore);
 		}
 		MyDataManager.sub_destroy(bFlag);
 	}
