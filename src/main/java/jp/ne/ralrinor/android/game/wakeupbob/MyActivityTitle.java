@@ -303,7 +303,7 @@ public class MyActivityTitle extends Activity {
 		};
 		// Scale against a 720-pixel design width; for example baseW 1080 gives 1.5 and baseW 480
 		// gives about 0.667, applied to both axes.
-		float parW = baseW / 720.0f;
+		float parW = (float) baseW / Globals._BmpDesignSizeX;
 		Globals.Log("Bitmap Avatar Load...");
 		bAvatars = new MyBitmap[Globals._R_AVATARS.length];
 		for (int i = 0; i < Globals._R_AVATARS.length; i++) {

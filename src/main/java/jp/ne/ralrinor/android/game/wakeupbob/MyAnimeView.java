@@ -76,8 +76,8 @@ public class MyAnimeView extends View {
 		DisplayMetrics metrics = con.getResources().getDisplayMetrics();
 		// Scale factors against a 720x1080 layout, taken separately per axis, so aspect ratio can
 		// change. For example, a 1080x1920 display gives parW 1.5 and parH about 1.78.
-		parW = metrics.widthPixels / 720.0f;
-		parH = metrics.heightPixels / 1080.0f;
+		parW = (float) metrics.widthPixels / Globals._BmpDesignSizeX;
+		parH = (float) metrics.heightPixels / Globals._BmpDesignSizeY;
 
 		// クリックを受け取れるように
 		setClickable(true);

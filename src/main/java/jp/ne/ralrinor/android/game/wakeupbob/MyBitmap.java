@@ -18,7 +18,7 @@ public class MyBitmap {
 
 	// 基準幅(720)に対する指定幅の比率で拡大縮小
 	public MyBitmap(Context con, int resid, int nowWidth) {
-		bmp = getBitmapOptSize(con, resid, nowWidth, 720);
+		bmp = getBitmapOptSize(con, resid, nowWidth, Globals._BmpDesignSizeX);
 
 		bmpW = bmp.getWidth();
 		bmpH = bmp.getHeight();
@@ -55,7 +55,7 @@ public class MyBitmap {
 	public MyBitmap(Context con, int resid, int nowWidth, float Per) {
 		// nowWidth * Per is truncated before the ratio is taken.
 		bmp = getBitmapOptSize(con, resid, (int) (nowWidth * Per),
-				720);
+				Globals._BmpDesignSizeX);
 
 		bmpW = bmp.getWidth();
 		bmpH = bmp.getHeight();

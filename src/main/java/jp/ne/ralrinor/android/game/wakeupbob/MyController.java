@@ -325,7 +325,7 @@ public class MyController {
 		
 		if(goAlpha < 255.0f){
 			// Adds 255/16 per frame, so the fade takes 16 frames.
-			goAlpha += 255.0f / 16.0f;
+			goAlpha += 255.0f / Globals._FPSdiv2;
 			if(goAlpha > 255.0f) goAlpha = 255.0f;
 		}else{
 			switch(goBound){
@@ -350,7 +350,7 @@ public class MyController {
 				break;
 			case 2:
 				if(goAlphaBtn < 255.0f){
-					goAlphaBtn += 255.0f / 16.0f;
+					goAlphaBtn += 255.0f / Globals._FPSdiv2;
 					if(goAlphaBtn > 255.0f) goAlphaBtn = 255.0f;
 				}else{
 					ret = true;

@@ -79,10 +79,10 @@ public class MyDataManager {
 		}
 
 		// 基準画面サイズ 720*980 に対する比率
-		hiritsuX = MyW / 720.0f;
+		hiritsuX = (float) MyW / Globals._BmpDesignSizeX;
 		// Example: a 1080x1470 screen gives 1.5 and 1.5, and a 540x980 screen gives 0.75 and 1.0,
 		// so the two axes can scale differently.
-		hiritsuY = MyH / 980.0f;
+		hiritsuY = (float) MyH / Globals._BmpDesignSizeY_NoAd;
 
 		// Integer division truncates. For example, MyW=1080 gives MyW3=360 and MyW8=135, and
 		// MyW=1000 gives MyW3=333.

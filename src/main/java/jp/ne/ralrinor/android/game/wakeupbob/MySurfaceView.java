@@ -105,7 +105,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			
 			// This allows about 33 frames per second at most. When paused or early, the thread
 			// sleeps 5 ms and checks again.
-			if (!isStop && ms >= 30) {
+			if (!isStop && ms >= Globals._MoveMillSecond) {
 
 				oldTime = nowTime;
 				// While MoveStop is set, frames are still drawn but the game state does not

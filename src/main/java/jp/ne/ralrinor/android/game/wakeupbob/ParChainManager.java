@@ -62,10 +62,10 @@ public class ParChainManager{
 		Alpha			= _MinAlpha;			// アルファ値
 		// The alpha range is covered in 16 steps: (255 − 30) / 16 = 14.0625 per frame. moveSpeedY
 		// likewise reaches n_chainCen in 16 frames.
-		AlphaAdd		= (255f-_MinAlpha)/16f;	// アルファ値の変化値
+		AlphaAdd		= (255f-_MinAlpha)/Globals._FPSdiv2;	// アルファ値の変化値
 		moveSpeedY		=
 			(data.n_chainStartCen.y-data.n_chainCen.y)
-			/	16f;	// 移動速度（Y値）
+			/	Globals._FPSdiv2;	// 移動速度（Y値）
 	}
 
 	/** チェイン：チェイン数アップ処理 */

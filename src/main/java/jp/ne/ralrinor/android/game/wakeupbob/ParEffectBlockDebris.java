@@ -93,7 +93,7 @@ public class ParEffectBlockDebris{
 			debs[i] = new Debris();
 		p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// 255/33 ≈ 7.73 per frame, so a piece fades out in about 33 frames once its wait ends.
-		alphaDec		= 255f/33f;
+		alphaDec		= 255f/Globals._FPS;
 		// These are int fields, so *= truncates the scaled product, e.g. 10 × 1.25 becomes 12.
 		_VecX			*= data.hiritsuX;
 		_VecAddX		*= data.hiritsuX;

@@ -75,10 +75,10 @@ public class ParMiniBlockAnime{
 		lastNow=System.currentTimeMillis();
 		// -----------------
 
-		MoveSpeedX=data.bBlockMini[0].bmpW/(float)33;	// 幅をフレーム数で分割移動量
+		MoveSpeedX=data.bBlockMini[0].bmpW/(float)Globals._FPS;	// 幅をフレーム数で分割移動量
 		// A neighbour step is exactly bmpW or bmpH, the spacing getWtoX/getHtoY use, so a slide
 		// takes 33 frames.
-		MoveSpeedY=data.bBlockMini[0].bmpH/(float)33;
+		MoveSpeedY=data.bBlockMini[0].bmpH/(float)Globals._FPS;
 	}
 
 	// 位置情報初期化

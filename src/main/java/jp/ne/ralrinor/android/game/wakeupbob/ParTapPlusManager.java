@@ -27,8 +27,8 @@ public class ParTapPlusManager {
 		}
 		isMoving = false;
 		// The x path takes 16 check() calls and the y path 33.
-		moveSpeedX = (data.n_tapCen.x - data.n_tapPlusCen.x) / 16.0f;
-		moveSpeedY = (data.n_tapCen.y - data.n_tapPlusCen.y) / 33.0f;
+		moveSpeedX = (data.n_tapCen.x - data.n_tapPlusCen.x) / Globals._FPSdiv2;
+		moveSpeedY = (data.n_tapCen.y - data.n_tapPlusCen.y) / Globals._FPS;
 	}
 	
 	//初期化

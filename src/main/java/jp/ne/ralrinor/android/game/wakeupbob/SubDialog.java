@@ -121,7 +121,7 @@ public class SubDialog extends Dialog {
 		ScrollView scr = new ScrollView(con);
 
 		// Art is laid out for a 720-px-wide screen, e.g. a 1080-px-wide display gives per = 1.5.
-		final float per = (float)oyaW / 720.0f;  // 画面の縮尺比
+		final float per = (float)oyaW / Globals._BmpDesignSizeX;  // 画面の縮尺比
 		
 		Globals.Log("Now W,H=("+oyaW+","+oyaH+"), Per="+per);
 		

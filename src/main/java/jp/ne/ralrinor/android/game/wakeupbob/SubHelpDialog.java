@@ -55,12 +55,12 @@ public class SubHelpDialog extends Dialog {
 		final int oyaW = metrics.widthPixels;
 		final int oyaH = metrics.heightPixels;
 		
-		final float per = (float)oyaW / 720.0f;  // 画面の縮尺比
+		final float per = (float)oyaW / Globals._BmpDesignSizeX;  // 画面の縮尺比
 		
 		Globals.Log("Now W,H=("+oyaW+","+oyaH+"), Per="+per);
 		
 		// 画像の読み込み
-		bHelp = new MyBitmap(con, isJapan ? BgResJp : BgResEn, per, (float)oyaH / 1080.0f);
+		bHelp = new MyBitmap(con, isJapan ? BgResJp : BgResEn, per, (float)oyaH / Globals._BmpDesignSizeY);
 		bBtnClose = new MyBitmap(con, R.drawable.b03_btn_close, per);
 		
 		// The dialog takes the help image's scaled size.

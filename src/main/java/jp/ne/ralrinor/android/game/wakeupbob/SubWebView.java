@@ -84,7 +84,7 @@ public class SubWebView extends Dialog {
 		ImageView im2 = new ImageView(con);
 		Button bt1 = new Button(con);  // x button
 
-		final float per = (float)oyaW / 720.0f;  // 画面の縮尺比
+		final float per = (float)oyaW / Globals._BmpDesignSizeX;  // 画面の縮尺比
 		
 		Globals.Log("Now W,H=("+oyaW+","+oyaH+"), Per="+per);
 		
