@@ -129,13 +129,11 @@ public class BelvevoAnalyticsWebExecute extends BelvevoAnalyticsStaticData imple
                     BelvevoAnalyticsSdkUtil.log(mContext,TAG, "3010");
                     return;
                 }
-                ArrayList<String> content = new ArrayList<String>();
-                
                 // 3.停止タイムスタンプを設定する
                 dao.setEndDate();
                 
                 // HTTP ACCESSオブジェクトを取得。
-                BelvevoAnalyticsHttpAccess zaha = new BelvevoAnalyticsHttpAccess(mContext);
+                BelvevoAnalyticsHttpAccess httpAccess = new BelvevoAnalyticsHttpAccess(mContext);
                 
                 // リクエスト送信20秒以内は送信しない
                 long currentTime = new Date().getTime();
@@ -149,10 +147,10 @@ public class BelvevoAnalyticsWebExecute extends BelvevoAnalyticsStaticData imple
                         // window.
                         lastUserActionSendTime = currentTime;
                         // 4.URLを作成する。
-                        ArrayList<String> urlPatern = createUserInfoUrls(
+                        ArrayList<String> urlList = createUserInfoUrls(
                                 mContext, dao);
                         // 5.作成したurlListを元にコールする
-                        boolean status = zaha.executeUrls(urlPatern, 
+                        boolean status = httpAccess.executeUrls(urlList, 
                                 8,
                                 8,
                                 "%%DEVICE_ID%%",
@@ -328,15 +326,14 @@ public class BelvevoAnalyticsWebExecute extends BelvevoAnalyticsStaticData imple
                             BelvevoAnalyticsSdkUtil.log(mContext, TAG, "3010");
                             return;
                         }
-                        ArrayList<String> content = new ArrayList<String>();
                         // URLを作成する。
-                        ArrayList<String> urlPatern = createPurchaseDataUrls(context, charge, charge_kind);
+                        ArrayList<String> urlList = createPurchaseDataUrls(context, charge, charge_kind);
 
                         // HTTP ACCESSオブジェクトを取得。
-                        BelvevoAnalyticsHttpAccess zaha = new BelvevoAnalyticsHttpAccess(context);
+                        BelvevoAnalyticsHttpAccess httpAccess = new BelvevoAnalyticsHttpAccess(context);
 
                         // 作成したurlListを元にコールする
-                        boolean status = zaha.executeUrls(urlPatern,
+                        boolean status = httpAccess.executeUrls(urlList,
                                                           8,
                                                           8,
                                                           "%%DEVICE_ID%%",

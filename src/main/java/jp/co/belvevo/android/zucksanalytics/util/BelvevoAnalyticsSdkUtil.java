@@ -67,8 +67,7 @@ public class BelvevoAnalyticsSdkUtil implements BelvevoAnalyticsConstants {
      * @param key プロパティキー
      */
     public static void log(Context context, String tag, String key) {
-        String ret = null;
-        ret = getMessage(context,key);
+        String ret = getMessage(context,key);
         // getMessage returns "" rather than null, so this always logs.
         if (ret != null) {
             Log.e( tag,ret);
@@ -83,8 +82,7 @@ public class BelvevoAnalyticsSdkUtil implements BelvevoAnalyticsConstants {
      * @param th 例外
      */
     public static void log(Context context, String tag, String key,Throwable th) {
-        String ret = null;
-        ret = getMessage(context,key);
+        String ret = getMessage(context,key);
         // th must be non-null, because toString() is called on it.
         Log.e( tag , ret + ":" + th.toString() + ":" + th.getMessage());
     }
@@ -98,8 +96,7 @@ public class BelvevoAnalyticsSdkUtil implements BelvevoAnalyticsConstants {
      * @param value 値
      */
     public static void log(Context context, String tag, String key,String value) {
-        String ret = null;
-        ret = getMessage(context,key);
+        String ret = getMessage(context,key);
         Log.e( tag, ret + ":" + value);
     }
 
@@ -202,8 +199,7 @@ public class BelvevoAnalyticsSdkUtil implements BelvevoAnalyticsConstants {
                             PackageManager.GET_META_DATA);
             // versionName can be null when the manifest sets none; "" is returned then.
             if (info.versionName != null) {
-                String wk = info.versionName;
-                ret = wk.toString();
+                ret = info.versionName;
             }
         } catch (Throwable th) {
             BelvevoAnalyticsSdkUtil.log(context,TAG,"1002",th);
@@ -218,8 +214,7 @@ public class BelvevoAnalyticsSdkUtil implements BelvevoAnalyticsConstants {
      * @return String URL
      */
     public static String getSettingUrl(Context context, String uid) {
-        String url = new StringBuilder("http://config.analytics.example/xml/" +
-                                ADINGO_SDK_URL_PARAM).toString();
+        String url = "http://config.analytics.example/xml/" + ADINGO_SDK_URL_PARAM;
         // 変数部分を置き換える
         String replaceTarget = "%%DEVICE_ID%%";
         // Same regex replaceAll substitution as the tracking URLs; the encoded values contain no
@@ -269,11 +264,8 @@ public class BelvevoAnalyticsSdkUtil implements BelvevoAnalyticsConstants {
      * @return DbAccessオブジェクト(オープンできなければnull)
      */
     public static BelvevoAnalyticsDbAccess getDao(Context context) {
-        BelvevoAnalyticsDbAccess dao = null;
-        if (dao == null) {
-            // A new connection on every call; the caller owns it and must close it.
-            dao = new BelvevoAnalyticsDbAccess(context);
-        } 
+        // A new connection on every call; the caller owns it and must close it.
+        BelvevoAnalyticsDbAccess dao = new BelvevoAnalyticsDbAccess(context);
         // An unopened connection is dropped, so callers only ever receive an open one or null.
         if (!dao.isOpen()) {
             dao = null;
