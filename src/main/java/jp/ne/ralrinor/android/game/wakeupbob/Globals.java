@@ -119,8 +119,7 @@ public class Globals {
 	}
 
 	public static int RandomNumPM(int num) {
-		int nRet = 0;
-		nRet = RandomNum(num);
+		int nRet = RandomNum(num);
 		if (RandomTF() == false) {
 			nRet *= -1;
 		}

@@ -37,7 +37,7 @@ public class GlobalsNetwork {
 					cli.getConnectionManager().shutdown();
 				}
 				Message msg = new Message();
-				msg.obj = sMessage.toString();
+				msg.obj = sMessage;
 				_hand.sendMessage(msg);
 			}
 		});

@@ -324,14 +324,11 @@ public class MyAnimeView extends View {
 
 	// タッチイベント
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean res;
-
 		// isTouchOk goes false on a button ACTION_DOWN and is set back only by pushButton after
 		// the delayed release. Only one press is in flight at a time, and other touches meanwhile
 		// just reach super.
 		if (!isTouchOk) {
-			res = super.onTouchEvent(event);
-			return res;
+			return super.onTouchEvent(event);
 		}
 
 		switch (event.getAction()) {
@@ -381,8 +378,7 @@ public class MyAnimeView extends View {
 			break;
 		}
 
-		res = super.onTouchEvent(event);
-		return res;
+		return super.onTouchEvent(event);
 	}
 
 	// ボタン押下の処理

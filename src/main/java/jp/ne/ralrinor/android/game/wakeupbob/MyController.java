@@ -333,10 +333,10 @@ public class MyController {
 				goY += goVecY;
 				goVecY += data.hiritsuY * 0.7f;
 				if( goY > data.MyH2 ){
-					goY = (float)data.MyH2;
+					goY = data.MyH2;
 					// The first landing rebounds upward at MyH3/33 per frame, and the second
 					// landing stops the drop.
-					goVecY = -(float)data.MyH3 / 33.0f; 
+					goVecY = -data.MyH3 / 33.0f; 
 					goBound = 1;
 				}
 				break;
@@ -344,7 +344,7 @@ public class MyController {
 				goY += goVecY;
 				goVecY += data.hiritsuY * 0.7f;
 				if( goY > data.MyH2 ){
-					goY = (float)data.MyH2;
+					goY = data.MyH2;
 					goBound = 2;
 				}
 				break;

@@ -162,7 +162,6 @@ public class MyWebView extends WebView {
 				dlg.show();
 				return true;
 			}
-			JsResult mRet;
 		};
 
 		setWebViewClient(cli);

@@ -318,7 +318,7 @@ public class ParBlockManager {
             Datas[stageI][stageJ] = 7;
          }
          // ガラス
-         glassCount = Globals.RandomNum(3) + (int)(stageNo/10);
+         glassCount = Globals.RandomNum(3) + stageNo/10;
          if (glassCount > _BlockNumX-1) {
             glassCount = 6;
          }
@@ -803,7 +803,7 @@ public class ParBlockManager {
                   }
                   if (drawBox.ItemNo == -1) {
                      // Indexed by num, so data.bBlock needs entries 0..5. Items use bItems[0..2].
-                     blockBitmap = data.bBlock[(int)(drawBox.num)];
+                     blockBitmap = data.bBlock[drawBox.num];
                      if (drawBox.TouchStatus > 0 && drawBox.Size < 1.0f) {
                         rDst.set(drawBox.centerX-(blockBitmap.w2*drawBox.Size)+shakeX,
                                  drawBox.centerY-(blockBitmap.h2*drawBox.Size)+shakeY,
@@ -814,7 +814,7 @@ public class ParBlockManager {
                         c.drawBitmap(blockBitmap.bmp, drawBox.centerX-blockBitmap.w2+shakeX, drawBox.centerY-blockBitmap.h2+shakeY, bitmapPaint);
                      }
                   } else {
-                     blockBitmap = data.bItems[(int)(drawBox.ItemNo)];
+                     blockBitmap = data.bItems[drawBox.ItemNo];
                      if (drawBox.TouchStatus > 0 && drawBox.Size < 1.0f) {
                         rDst.set(drawBox.centerX-(blockBitmap.w2*drawBox.Size)+shakeX,
                                  drawBox.centerY-(blockBitmap.h2*drawBox.Size)+shakeY,
@@ -827,8 +827,6 @@ public class ParBlockManager {
                      if (drawBox.ItemUse == true) { // 先にセットされたアイテムは赤で隠す
                         c.drawRect(drawBox.posX, drawBox.posY, drawBox.posX+boxLenX, drawBox.posY+boxLenY, pRed);
                      }
-                  }
-                  if (drawBox.numDec > 0) {
                   }
                }
 			}

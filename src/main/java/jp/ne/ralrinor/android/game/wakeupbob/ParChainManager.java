@@ -57,7 +57,7 @@ public class ParChainManager{
 
 		Chain			= 0;
 		LastChain		= 0;
-		nums.setNumber((long)0);
+		nums.setNumber(0);
 		ChainDispStatus	= _Chain1;				// 表示ステータス
 		Alpha			= _MinAlpha;			// アルファ値
 		// The alpha range is covered in 16 steps: (255 − 30) / 16 = 14.0625 per frame. moveSpeedY

@@ -247,9 +247,7 @@ public class SubDialog extends Dialog {
 					btn[pos] = new MyButton(con);
 					btn[pos].MyPos = pos;
 					btn[pos].MyColor = (colpos % 2 == 0 ? _col1 : _col2); 
-					BitmapDrawable drawable;
-					
-					drawable = new BitmapDrawable(
+					BitmapDrawable drawable = new BitmapDrawable(
 							makePileBitmap(bSelect.bmp, bImgs[pos].bmp, 
 							sNames != null ? sNames[pos] : null, pos == TouchNum, btn[pos].MyColor));
 					btn[pos].setBackgroundDrawable(drawable);
