@@ -143,21 +143,19 @@ public class MyActivity extends Activity {
 			}
 			case 2: {
 
-				Intent it = null;
-				String lang = getResources().getText(R.string.Lang)
+				String url = getResources().getText(R.string.Lang)
 						.equals("jp") ? Globals._SaitenUrlJp
 						: Globals._SaitenUrlEn;
-				it = new Intent(Intent.ACTION_VIEW, Uri.parse(lang));
+				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(it);
 
 				break;
 			}
 			case 3: {
-				Intent it = null;
-				String lang = getResources().getText(R.string.Lang)
+				String url = getResources().getText(R.string.Lang)
 						.equals("jp") ? Globals._MyAppUrlJp
 						: Globals._MyAppUrlEn;
-				it = new Intent(Intent.ACTION_VIEW, Uri.parse(lang));
+				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(it);
 				break;
 			}
@@ -200,9 +198,8 @@ public class MyActivity extends Activity {
 	}
 	
 	public void goYuchan() {
-		Intent it = null;
-		String lang = Globals._YuuChanUrl;
-		it = new Intent(Intent.ACTION_VIEW, Uri.parse(lang));
+		String url = Globals._YuuChanUrl;
+		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		startActivity(it);
 	}
 	

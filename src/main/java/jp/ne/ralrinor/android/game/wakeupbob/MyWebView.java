@@ -176,7 +176,6 @@ public class MyWebView extends WebView {
 		
 		if (timeout_ms > 0)
 		{
-			hanTimeout = _hanTimeout;
 			Handler hanTmOut = new Handler()
 			{
 				public void handleMessage(Message msg) {
