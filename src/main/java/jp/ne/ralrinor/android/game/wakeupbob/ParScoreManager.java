@@ -78,10 +78,7 @@ public class ParScoreManager {
 	
 	//初期化
 	public void Init() {
-		if (HighScore < NowScore) {
-			Globals.putPreference(data.con, Globals._PREF_HIGHSCORE, NowScore);
-			HighScore = NowScore;
-		}
+		saveHighScore();
 		NowScore = 0;
 		numsScore.setNumber(NowScore);
 		setNumberRank();
@@ -91,10 +88,16 @@ public class ParScoreManager {
 	public void MyDestroy() {
 		// After this, Move does nothing and late network replies are ignored.
 		isEnd = true;
+		saveHighScore();
+		MyDataManager.sub_destroy(bFlag);
+	}
+	
+	//ハイスコア更新時に保存
+	private void saveHighScore() {
 		if (HighScore < NowScore) {
 			Globals.putPreference(data.con, Globals._PREF_HIGHSCORE, NowScore);
+			HighScore = NowScore;
 		}
-		MyDataManager.sub_destroy(bFlag);
 	}
 	
 	//得点加算 連鎖
